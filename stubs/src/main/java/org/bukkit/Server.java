@@ -7,9 +7,9 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.HashSet;
 import java.util.Scanner;
+import java.util.Set;
 
 import org.bspfsystems.yamlconfiguration.file.YamlConfiguration;
 import org.bukkit.command.Command;
@@ -22,7 +22,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 public class Server {
 	private final PluginManager pluginManager = new PluginManager();
-	private final Map<String, Player> players = new HashMap<String, Player>();
+	private final Set<String> ops = new HashSet<String>();
 	private JavaPlugin plugin;
 	private YamlConfiguration description;
 
@@ -53,7 +53,7 @@ public class Server {
 	public void dispatch(CommandSender console, String line) {
 		String[] words = line.split(" +");
 		String[] args = Arrays.copyOfRange(words, 1, words.length);
-		Player player = args.length == 0 ? null : players.computeIfAbsent(args[0], name -> new Player(name, console));
+		Player player = args.length == 0 ? null : new Player(args[0], ops.contains(args[0]), console);
 		try {
 			if(words[0].equals("chat")){
 				AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(player);
@@ -62,7 +62,7 @@ public class Server {
 					console.sendMessage("<" + args[0] + "> " + String.join(" ", Arrays.copyOfRange(args, 1, args.length)));
 				}
 			}else if(words[0].equals("op")){
-				player.op = true;
+				ops.add(args[0]);
 			}else if(words[0].equals("quit")){
 				pluginManager.callEvent(new PlayerQuitEvent(player));
 			}else {

@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API: keeps the listeners and calls each @EventHandler method that takes the event.
+// Stand-in for the Bukkit API.
 package org.bukkit.plugin;
 
 import java.lang.reflect.Method;

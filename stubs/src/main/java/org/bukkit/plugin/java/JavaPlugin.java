@@ -1,10 +1,9 @@
-// Stand-in for the Bukkit API: the config is <data folder>/config.yml, read and saved by YamlConfiguration.
+// Stand-in for the Bukkit API.
 package org.bukkit.plugin.java;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
+import java.io.InputStreamReader;
 
 import org.bspfsystems.yamlconfiguration.file.YamlConfiguration;
 import org.bukkit.Server;
@@ -48,15 +47,12 @@ public abstract class JavaPlugin {
 		try {
 			getConfig().save(new File(dataFolder, "config.yml"));
 		} catch(IOException e) {
-			throw new UncheckedIOException(e);
+			throw new RuntimeException(e);
 		}
 	}
 
 	public void saveDefaultConfig() {
-		try {
-			Files.copy(getClass().getResourceAsStream("/config.yml"), new File(dataFolder, "config.yml").toPath());
-		} catch(IOException e) {
-			throw new UncheckedIOException(e);
-		}
+		config = YamlConfiguration.loadConfiguration(new InputStreamReader(getClass().getResourceAsStream("/config.yml")));
+		saveConfig();
 	}
 }
