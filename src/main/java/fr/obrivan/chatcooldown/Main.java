@@ -94,7 +94,7 @@ public class Main extends JavaPlugin implements Listener {
 						sender.sendMessage("ChatCooldown: The config has been modified successfully.");
 						this.saveConfig();
 						
-						return false;
+						return true;
 					}else {
 						sender.sendMessage("/ccd message <Message>");
 					}
@@ -109,7 +109,7 @@ public class Main extends JavaPlugin implements Listener {
 			}
 		}
 		
-		return false;
+		return true;
 	}
 	
 	private Number StringToInt(String text){
@@ -123,7 +123,7 @@ public class Main extends JavaPlugin implements Listener {
 	}
 	
 	@EventHandler
-    public void onChat(AsyncPlayerChatEvent event) {
+    public synchronized void onChat(AsyncPlayerChatEvent event) {
         Player player = event.getPlayer();
         String nocooldown = getConfig().getString("cooldownsoption."+"nocooldownop");
         
@@ -136,10 +136,8 @@ public class Main extends JavaPlugin implements Listener {
 		        // getInt reads the stored value as an int, so a decimal time saved by /ccd time is
 		        // cut down to whole seconds here.
 		        int seconds = getConfig().getInt("cooldownsoption."+"cooldowntime");
-		        // Whole seconds are compared, so the stored time and now are each truncated before
-		        // subtracting. With a 5 second cooldown, a message sent at 10.9s and one sent at
-		        // 14.1s give 10 + 5 - 14 = 1, so the second is still blocked.
-		        long timeleft = (cooldowns.get(player.getName()) / 1000) + seconds - System.currentTimeMillis() / 1000;
+		        // Milliseconds are compared, so the full wait is kept.
+		        long timeleft = cooldowns.get(player.getName()) + seconds * 1000L - System.currentTimeMillis();
 		        if(timeleft > 0){
 			        player.sendMessage(getConfig().getString("cooldownsoption."+"msgplayerincooldown").replace("&", "\u00a7"));
 			        event.setCancelled(true);
@@ -154,7 +152,7 @@ public class Main extends JavaPlugin implements Listener {
 	}
 	
 	@EventHandler(priority=EventPriority.LOWEST)
-	public void onPlayerQuit(PlayerQuitEvent e){
+	public synchronized void onPlayerQuit(PlayerQuitEvent e){
 		Player player = e.getPlayer();
 		// Forgetting the player on quit keeps the map from growing, and a rejoining player can
 		// chat straight away.
