@@ -68,7 +68,7 @@ public class Main extends JavaPlugin implements Listener {
 				}else if(args[0].equalsIgnoreCase("time")){
 					if(args.length == 2){
 						String value = args[1].toLowerCase();
-						Number number = StringToInt(value);
+						Number number = stringToNumber(value);
 						
 						this.getConfig().set("cooldownsoption."+"cooldowntime", number);
 						sender.sendMessage("ChatCooldown: The config has been modified successfully.");
@@ -112,7 +112,7 @@ public class Main extends JavaPlugin implements Listener {
 		return true;
 	}
 	
-	private Number StringToInt(String text){
+	private Number stringToNumber(String text){
 		// Double.valueOf accepts decimals and throws NumberFormatException on text that is not a
 		// number, which aborts the command before the config is changed.
 		Double parsed = Double.valueOf(text);
