@@ -115,11 +115,7 @@ public class Main extends JavaPlugin implements Listener {
 	private Number stringToNumber(String text){
 		// Double.valueOf accepts decimals and throws NumberFormatException on text that is not a
 		// number, which aborts the command before the config is changed.
-		Double parsed = Double.valueOf(text);
-
-		Number result = parsed;
-
-		return result;
+		return Double.valueOf(text);
 	}
 	
 	@EventHandler
